@@ -156,9 +156,9 @@ public class UnityIntegration extends UniModule {
     @UniJSMethod(uiThread = false)
     public Boolean unityIsInitialized() {
         if (mUniSDKInstance == null || !(mUniSDKInstance.getContext() instanceof Activity)) {
-            return true;
+            return false;
         }
-        return false;
+        return true;
     }
 
     ///////// UNITY----END----/////////
