@@ -49,7 +49,7 @@ public class PlayExample {
             try {
                 module.SendMsg2Android(JSON.parseObject(line), new UniJSCallback() {});
                 for (int stream = played + 1; stream <= device.playedSounds.size(); stream++) {
-                    did.add("played " + assetAt.get(device.loadedOffsets.get(device.playedSounds.get(stream - 1) - 1)) + " as stream " + stream);
+                    did.add("played " + assetAt.get(device.playedOffset(stream)) + " as stream " + stream);
                 }
                 for (int stream : device.stoppedStreams.subList(stopped, device.stoppedStreams.size())) {
                     did.add("stopped stream " + stream);

@@ -70,10 +70,6 @@ public class UnityIntegrationTest {
         return activity.getAssets().openFd(asset).getStartOffset();
     }
 
-    private long playedOffset(int stream) {
-        return device.loadedOffsets.get(device.playedSounds.get(stream - 1) - 1);
-    }
-
     @Test
     public void loadsEverySampleOnAnActivity() throws IOException {
         assertEquals(273, device.loadedOffsets.size());
@@ -100,7 +96,7 @@ public class UnityIntegrationTest {
     public void playsTheSampleOfTheVersionAndNote() throws IOException {
         send("PLAY_NOTES_BY_UNITY", "2.0.0", "e4");
         assertEquals(1, device.playedSounds.size());
-        assertEquals(offsetOf("sample/2.0.0/e4.mp3"), playedOffset(1));
+        assertEquals(offsetOf("sample/2.0.0/e4.mp3"), device.playedOffset(1));
     }
 
     @Test
@@ -108,7 +104,7 @@ public class UnityIntegrationTest {
         send("PLAY_LONGER_NOTES_BY_UNITY", "3.0.0", "g5");
         send("PLAY_NOTES_BY_UNITY", "1.0.0", "c4");
         send("STOP_LONGER_NOTES_BY_UNITY", "3.0.0", "g5");
-        assertEquals(offsetOf("sample/3.0.0/g5.mp3"), playedOffset(1));
+        assertEquals(offsetOf("sample/3.0.0/g5.mp3"), device.playedOffset(1));
         assertEquals(List.of(1), device.stoppedStreams);
     }
 
