@@ -21,7 +21,6 @@ public class SoundPoolDevice extends ShadowSoundPool {
     public final List<Integer> playedSounds = new CopyOnWriteArrayList<>();
     public final List<Integer> stoppedStreams = new CopyOnWriteArrayList<>();
 
-    // Start offset of the sample that stream id `stream` played.
     public long playedOffset(int stream) {
         return loadedOffsets.get(playedSounds.get(stream - 1) - 1);
     }

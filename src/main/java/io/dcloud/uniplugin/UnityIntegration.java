@@ -16,6 +16,7 @@ import io.dcloud.feature.uniapp.common.UniModule;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class UnityIntegration extends UniModule {
 
@@ -48,7 +49,7 @@ public class UnityIntegration extends UniModule {
     private String STOP_LONGER_NOTES_BY_UNITY = "STOP_LONGER_NOTES_BY_UNITY";
 
     // 和 SoundPool 交互相关
-    private HashMap<String, Integer> soundMap = new HashMap<String, Integer>(); //存储音源id和名字的表
+    private Map<String, Integer> soundMap = new ConcurrentHashMap<String, Integer>(); //存储音源id和名字的表
     private HashMap<String, Integer> longerNoteMap = new HashMap<String, Integer>(); //注意 可能有重名的
     /////////----end----/////////
 
@@ -76,7 +77,7 @@ public class UnityIntegration extends UniModule {
 
         // Key is the version followed by the note, e.g. "1.0.0" + "c4" = "1.0.0c4", matching the
         // keys built in initAudioSource. A missing field becomes "null", the lookup finds nothing,
-        // and unboxing the null throws NullPointerException.
+        // and nothing plays.
         String soundName = "" + msg.get("insVer") + msg.get("noteName");
 
         // soundPool.play(int sound, float leftVolume, float rightVolume, int priority, int loop,
@@ -84,7 +85,10 @@ public class UnityIntegration extends UniModule {
         // 量范围 0～1.0）、优先级（暂时无效装置，设为 0 即可）、循环播放次数（为 0 是仅仅播放 1 次、
         // 为-1 时无限循环，非 0 或-1 时播放“loop+1”次，例如 loop 为 4，那么实际播放次数为 5 遍）、播放
         // 速率（最低 0.5～2.0 最快，1 为原速）
-        soundPool.play(soundMap.get(soundName), 1.0F, 1.0F, 1, 0, 1.0F);
+        Integer id = soundMap.get(soundName);
+        if (id != null) {
+            soundPool.play(id, 1.0F, 1.0F, 1, 0, 1.0F);
+        }
     }
 
     public void PlayLongerNote(Map<String, Object> msg){
@@ -96,7 +100,11 @@ public class UnityIntegration extends UniModule {
         // 量范围 0～1.0）、优先级（暂时无效装置，设为 0 即可）、循环播放次数（为 0 是仅仅播放 1 次、
         // 为-1 时无限循环，非 0 或-1 时播放“loop+1”次，例如 loop 为 4，那么实际播放次数为 5 遍）、播放
         // 速率（最低 0.5～2.0 最快，1 为原速）
-        int UID = soundPool.play(soundMap.get(soundName), 1.0F, 1.0F, 1, 0, 1.0F);
+        Integer id = soundMap.get(soundName);
+        if (id == null) {
+            return;
+        }
+        int UID = soundPool.play(id, 1.0F, 1.0F, 1, 0, 1.0F);
         // Keyed by sound name, so playing the same note again replaces the stored stream ID. Only
         // the latest stream of that note can be stopped.
         longerNoteMap.put(soundName, UID);
@@ -108,7 +116,10 @@ public class UnityIntegration extends UniModule {
         String soundName = "" + msg.get("insVer") + msg.get("noteName");
 
         // soundPool.stop(int streamID) 停止播放指定 streamID 的音频流
-        soundPool.stop(longerNoteMap.get(soundName));
+        Integer UID = longerNoteMap.get(soundName);
+        if (UID != null) {
+            soundPool.stop(UID);
+        }
         return;
     }
 
@@ -146,6 +157,9 @@ public class UnityIntegration extends UniModule {
         if(mUniSDKInstance != null && (mUniSDKInstance.getContext() instanceof Activity)){
 
             // 初始化音源
+            if (soundPool != null) {
+                soundPool.release();
+            }
             soundPool = new SoundPool(300, AudioManager.STREAM_MUSIC, 5); //新的安卓版本用builder
             // Loading runs on a separate thread, so a play message that arrives before its note is
             // loaded finds no soundMap entry.
@@ -197,6 +211,11 @@ public class UnityIntegration extends UniModule {
                 // soundPool.load(AssetFileDescriptor afd, int priority) 加载 afd 资
                 // 源，priority 加载优先级，优先级高的先加载，返回 soundID
                 int id = soundPool.load(assetFileDescriptor, 1);
+                try {
+                    assetFileDescriptor.close();
+                } catch (IOException EA) {
+                    EA.printStackTrace();
+                }
                 soundMap.put(soundID, id);
             }
         }

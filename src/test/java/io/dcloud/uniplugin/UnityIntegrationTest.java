@@ -3,7 +3,6 @@ package io.dcloud.uniplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
-
-import dalvik.system.CloseGuard;
 
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
 
@@ -41,7 +38,6 @@ public class UnityIntegrationTest {
 
     // Starts the module on the context as the host does and waits for the loader thread of InitUnity.
     static UnityIntegration start(Context context) throws InterruptedException {
-        CloseGuard.setEnabled(false); // the module leaves its samples' descriptors open: 273 warnings a start
         UnityIntegration module = new UnityIntegration();
         module.mUniSDKInstance = new UniSDKInstance(context);
         Set<Thread> before = Thread.getAllStackTraces().keySet();
@@ -109,10 +105,13 @@ public class UnityIntegrationTest {
     }
 
     @Test
-    public void ignoresUnknownMessagesAndFailsOnUnknownNotes() {
+    public void ignoresUnknownMessagesNotesAndStops() {
         send("PAUSE_NOTES_BY_UNITY", "1.0.0", "c4");
+        send("PLAY_NOTES_BY_UNITY", "1.0.0", "c7");
+        send("PLAY_LONGER_NOTES_BY_UNITY", "1.0.0", "c7");
+        send("STOP_LONGER_NOTES_BY_UNITY", "1.0.0", "c4");
         assertTrue(device.playedSounds.isEmpty());
-        assertThrows(NullPointerException.class, () -> send("PLAY_NOTES_BY_UNITY", "1.0.0", "c7"));
+        assertTrue(device.stoppedStreams.isEmpty());
     }
 
     @Test

@@ -8,7 +8,7 @@ import java.util.List;
 
 public class UniModule {
 
-    // The host instance the module runs in; the host sets it when it loads the module.
+    // The host instance the module runs in, set when the host loads it.
     public UniSDKInstance mUniSDKInstance;
 
     // Activity results that a module handed on to the host's default handling.
