@@ -35,7 +35,7 @@ public class UnityIntegration extends UniModule {
 
     //音源与文件对应信息
     private int AUDIO_SOURCES_VER_NUM = 13; // 版本数
-    private int AUDIO_SOURCES_NOTE_NUM = 21; // magic num constraint
+    private int AUDIO_SOURCES_NOTE_NUM = 21; // 音符数
 
     private String[] verArr = {"1.0.0","2.0.0", "3.0.0", "4.0.0", "5.0.0", "6.0.0", "7.0.0", "8.0.0",
             "9.0.0", "10.0.0", "11.0.0", "12.0.0", "13.0.0"};
@@ -43,7 +43,7 @@ public class UnityIntegration extends UniModule {
                                 ,"c6","d6","e6","f6","g6","a6","b6"};
 
     // msg names
-    //acitivity js msg
+    //activity js msg
     private String PLAY_NOTES_BY_UNITY = "PLAY_NOTES_BY_UNITY";
     private String PLAY_LONGER_NOTES_BY_UNITY = "PLAY_LONGER_NOTES_BY_UNITY";
     private String STOP_LONGER_NOTES_BY_UNITY = "STOP_LONGER_NOTES_BY_UNITY";
@@ -108,7 +108,6 @@ public class UnityIntegration extends UniModule {
         // Keyed by sound name, so playing the same note again replaces the stored stream ID. Only
         // the latest stream of that note can be stopped.
         longerNoteMap.put(soundName, UID);
-        return;
     }
 
     void stopPlayLongerNotesByUnity(Map<String, Object> msg){
@@ -120,7 +119,6 @@ public class UnityIntegration extends UniModule {
         if (UID != null) {
             soundPool.stop(UID);
         }
-        return;
     }
 
 
