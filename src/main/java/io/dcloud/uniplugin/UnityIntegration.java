@@ -104,10 +104,10 @@ public class UnityIntegration extends UniModule {
         if (id == null) {
             return;
         }
-        int UID = soundPool.play(id, 1.0F, 1.0F, 1, 0, 1.0F);
+        int streamID = soundPool.play(id, 1.0F, 1.0F, 1, 0, 1.0F);
         // Keyed by sound name, so playing the same note again replaces the stored stream ID. Only
         // the latest stream of that note can be stopped.
-        longerNoteMap.put(soundName, UID);
+        longerNoteMap.put(soundName, streamID);
     }
 
     void stopPlayLongerNotesByUnity(Map<String, Object> msg){
@@ -115,9 +115,9 @@ public class UnityIntegration extends UniModule {
         String soundName = "" + msg.get("insVer") + msg.get("noteName");
 
         // soundPool.stop(int streamID) 停止播放指定 streamID 的音频流
-        Integer UID = longerNoteMap.get(soundName);
-        if (UID != null) {
-            soundPool.stop(UID);
+        Integer streamID = longerNoteMap.get(soundName);
+        if (streamID != null) {
+            soundPool.stop(streamID);
         }
     }
 
@@ -161,7 +161,7 @@ public class UnityIntegration extends UniModule {
             soundPool = new SoundPool(300, AudioManager.STREAM_MUSIC, 5); //新的安卓版本用builder
             // Loading runs on a separate thread, so a play message that arrives before its note is
             // loaded finds no soundMap entry.
-            java_thread();
+            initAudioSourceAsync();
         }
     }
 
@@ -200,26 +200,26 @@ public class UnityIntegration extends UniModule {
                     // The path is built as sample/<version>/<note>.mp3, e.g.
                     // "sample/1.0.0/c4.mp3".
                     assetFileDescriptor = mAssets.openFd("sample/"+verArr[k]+"/"+noteArr[i] + ".mp3");
-                } catch (IOException EA) {
-                    EA.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 // This key format must stay in step with the concatenation in PlayNote and the
                 // other handlers.
-                String soundID = verArr[k]+noteArr[i] ;
+                String soundName = verArr[k]+noteArr[i];
                 // soundPool.load(AssetFileDescriptor afd, int priority) 加载 afd 资
                 // 源，priority 加载优先级，优先级高的先加载，返回 soundID
                 int id = soundPool.load(assetFileDescriptor, 1);
                 try {
                     assetFileDescriptor.close();
-                } catch (IOException EA) {
-                    EA.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-                soundMap.put(soundID, id);
+                soundMap.put(soundName, id);
             }
         }
     }
 
-    void java_thread() {
+    void initAudioSourceAsync() {
         new Thread(new Runnable() {
             @Override
             public void run() {
